@@ -102,7 +102,7 @@ public class VMSeeController extends AuthenticatedController {
 					user,
 					request.getSession().getId(),
 					request.getRequestURL().toString(),
-					uuid, () -> {
+					fuuid, () -> {
 						try {
 							session.removeAttribute(fuuid);
 						}
@@ -236,7 +236,7 @@ public class VMSeeController extends AuthenticatedController {
 			VMSeeInstance instance = vmSeeService.vmSeeLaunch(tenentService.getCurrentTenant(), 
 					user,
 					request.getRequestURL().toString(),
-					uuid, () -> {
+					fuuid, () -> {
 						try {
 							session.removeAttribute(fuuid);
 						}

@@ -15,19 +15,17 @@ public class CallbackDevice {
 	private final String privateKey;
 	private final String privateKeyPassphrase;
 	private final int ifacePort;
-	private final String deviceInfo;
 	private String name;
 	private Duration expiry;
 
 	CallbackDevice(User owner, String name, String publicKey, String privateKey, String privateKeyPassphrase,
-			int ifacePort, String deviceInfo, Duration expiry) {
+			int ifacePort, Duration expiry) {
 		this.owner = owner;
 		this.name = name;
 		this.publicKey = publicKey;
 		this.privateKey = privateKey;
 		this.privateKeyPassphrase = privateKeyPassphrase;
 		this.ifacePort = ifacePort;
-		this.deviceInfo = deviceInfo;
 		this.expiry = expiry;
 	}
 
@@ -63,10 +61,6 @@ public class CallbackDevice {
 
 	public int getIfacePort() {
 		return ifacePort;
-	}
-
-	public String getDeviceInfo() {
-		return deviceInfo;
 	}
 
 	public Duration getExpiry() {

@@ -48,7 +48,7 @@ public class CallbackService {
 		String passphrase = UUID.randomUUID().toString();
 		CallbackDevice device = new CallbackDevice(owner == null ? permissionService.getCurrentUser() : owner, name,
 				pubkey, SshKeyUtils.getFormattedKey(pair, passphrase), encryptionService.encrypt(passphrase),
-				nextIfacePort.getAndIncrement(), deviceInfo, expiry);
+				nextIfacePort.getAndIncrement(), expiry);
 		deviceService.saveObject(device);
 		connected.put(device.getUuid(), new ConnectedCallback(device));
 		return device;

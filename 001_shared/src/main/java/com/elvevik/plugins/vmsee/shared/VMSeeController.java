@@ -55,7 +55,7 @@ public class VMSeeController extends AuthenticatedController {
 	private PermissionService permissionService;
 
 	@Autowired
-	private TenantService tenentService;
+	private TenantService tenantService;
 
 	@Autowired
 	private VMSeeService vmSeeService;
@@ -67,7 +67,7 @@ public class VMSeeController extends AuthenticatedController {
 	private SSHDeviceService sshDeviceService;
 
 	@Autowired
-	private EncryptionService encrptionService;
+	private EncryptionService encryptionService;
 
 	@RequestMapping(value = "/app/vmsee-app/{uuid}", method = { RequestMethod.GET }, produces = { "application/json" })
 	@ResponseBody
@@ -98,7 +98,7 @@ public class VMSeeController extends AuthenticatedController {
 				baseUri += ":" + request.getServerPort();
 			}
 			AppInstance instance = vmSeeService.appLaunch(baseUri, 
-					tenentService.getCurrentTenant(), 
+					tenantService.getCurrentTenant(), 
 					user,
 					request.getSession().getId(),
 					request.getRequestURL().toString(),
@@ -195,7 +195,7 @@ public class VMSeeController extends AuthenticatedController {
 					CallbackDevice device = callbackService.registerNewDevice(null, agentName, pubkey, deviceInfo, Duration.ofMillis(expiry));
 					
 					/* Hand the agent the device key and the host it should connect back to */
-					SshKeyPair pair = SshKeyUtils.getPrivateKey(device.getPrivateKey(), encrptionService.decrypt(device.getPrivateKeyPassphrase()));
+					SshKeyPair pair = SshKeyUtils.getPrivateKey(device.getPrivateKey(), encryptionService.decrypt(device.getPrivateKeyPassphrase()));
 					String addr = request.getHeader("Host");
 					int idx = addr.indexOf(':');
 					if(idx != -1)
@@ -233,7 +233,7 @@ public class VMSeeController extends AuthenticatedController {
 				fuuid = uuid;
 			}
 			
-			VMSeeInstance instance = vmSeeService.vmSeeLaunch(tenentService.getCurrentTenant(), 
+			VMSeeInstance instance = vmSeeService.vmSeeLaunch(tenantService.getCurrentTenant(), 
 					user,
 					request.getRequestURL().toString(),
 					fuuid, () -> {

@@ -81,8 +81,7 @@ public class VMSeeController extends AuthenticatedController {
 			String fuuid;
 
 			if(uuid.equals("default")) { 
-				Iterable<ConnectedCallback> iterable = callbackService.getCallbacksByUser(user);
-				Iterator<ConnectedCallback> it = iterable.iterator();
+				Iterator<ConnectedCallback> it = callbackService.getCallbacksByUser(user).iterator();
 				if(it.hasNext()) {
 					fuuid = it.next().getUuid();
 				}
@@ -221,8 +220,7 @@ public class VMSeeController extends AuthenticatedController {
 			String fuuid;
 			
 			if(uuid.equals("default")) { 
-				Iterable<ConnectedCallback> iterable = callbackService.getCallbacksByUser(user);
-				Iterator<ConnectedCallback> it = iterable.iterator();
+				Iterator<ConnectedCallback> it = callbackService.getCallbacksByUser(user).iterator();
 				if(it.hasNext()) {
 					fuuid = it.next().getUuid();
 				}

@@ -103,7 +103,7 @@ class AntTasksTest {
 
     @Test
     void theInstallationBesideTheTaskJarComesFirst() throws IOException {
-        // The tasks are loaded from target/classes, so their installation directory is 002_ant.
+        // The tasks are loaded from target/classes, so their installation directory is ant/
         Path beside = Path.of("bin/install4jc");
         Files.createDirectories(beside.getParent());
         Files.copy(STAND_IN, beside, StandardCopyOption.COPY_ATTRIBUTES);
